@@ -122,8 +122,9 @@ public class VideoPlayListActivity extends AppCompatActivity {
         initListener();
 
         try {
-            // The "Position" extra chooses the first page shown. It is 0 when the extra is absent.
-            recycler.scrollToPosition(getIntent().getIntExtra("Position", 0));
+            // The "Position" extra chooses the first page shown, and so the one that save and share
+            // act on until a swipe. It is 0 when the extra is absent.
+            recycler.scrollToPosition(currentpos = getIntent().getIntExtra("Position", 0));
 
         } catch (Exception e) {
             e.printStackTrace();
