@@ -98,8 +98,8 @@ public class VideoPlayListActivity extends AppCompatActivity {
         setContentView(R.layout.activity_video_play_list);
         ButterKnife.bind(this);
 
-        // Set once per activity instance, so every save or share in this screen writes to the same
-        // file and replaces the previous download.
+        // Each download names its own file in onPreExecute. This first name serves only to create
+        // the folder.
         FileLocation = Save_Status + System.currentTimeMillis() + ".mp4";
         final File direct = new File(FileLocation);
 
@@ -353,16 +353,17 @@ public class VideoPlayListActivity extends AppCompatActivity {
 
 
     /**
-     * Copies the given URL into file_path and reports percent progress. It returns null in every
-     * case.
+     * Copies the given URL into file_path and reports percent progress. It returns the file's path,
+     * or null when the download failed.
      */
     class DownloadVideoFromURL extends AsyncTask<String, String, String> {
 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            // The first showDialog(0) calls onCreateDialog, which sets file_path, so file_path is
-            // set before doInBackground runs.
+            // A new file for each download, so a later save or share keeps the earlier files.
+            FileLocation = Save_Status + System.currentTimeMillis() + ".mp4";
+            file_path = new File(FileLocation);
             showDialog(progressbartype);
         }
 
@@ -377,32 +378,32 @@ public class VideoPlayListActivity extends AppCompatActivity {
                 connection.connect();
                 // this will be useful so that you can show a typical 0-100% progress bar
                 int lenghtOfFile = connection.getContentLength();
-                // download the file
-                InputStream input = new BufferedInputStream(url.openStream(), 8192);
-                // Output stream
-                OutputStream output = new FileOutputStream(file_path);
-                // Reads 1 KB per iteration, and each iteration publishes progress.
-                byte data[] = new byte[1024];
-                long total = 0;
-                while ((count = input.read(data)) != -1) {
-                    total += count;
-                    // publishing the progress....
-                    // After this onProgressUpdate will be called
-                    publishProgress("" + (int) ((total * 100) / lenghtOfFile));
-                    // writing data to file
-                    output.write(data, 0, count);
+                // download the file; both streams are closed however the copy ends
+                try (InputStream input = new BufferedInputStream(url.openStream(), 8192);
+                     // Output stream
+                     OutputStream output = new FileOutputStream(file_path)) {
+                    // Reads 1 KB per iteration, and each iteration publishes progress.
+                    byte data[] = new byte[1024];
+                    long total = 0;
+                    while ((count = input.read(data)) != -1) {
+                        total += count;
+                        // publishing the progress....
+                        // After this onProgressUpdate will be called
+                        publishProgress("" + (int) ((total * 100) / lenghtOfFile));
+                        // writing data to file
+                        output.write(data, 0, count);
+                    }
+                    // flushing output
+                    output.flush();
                 }
-                // flushing output
-                output.flush();
-                // closing streams
-                output.close();
-                input.close();
             } catch (Exception e) {
-                // Any failure is only logged. onPostExecute still runs and acts on whatever the
-                // file holds.
-                Log.e("Error: ", e.getMessage());
+                // A failure is logged and its partial file removed. null tells onPostExecute to
+                // report it and not act on the file.
+                Log.e("Error: ", String.valueOf(e.getMessage()));
+                file_path.delete();
+                return null;
             }
-            return null;
+            return file_path.getPath();
         }
 
         protected void onProgressUpdate(String... progress) {
@@ -421,8 +422,12 @@ public class VideoPlayListActivity extends AppCompatActivity {
                         // without calling onCreateDialog again.
                         dismissDialog(progressbartype);
 
-                        if (actionType == 1) {
+                        if (file_url == null) {
+                            Toast.makeText(getApplicationContext(), "Download Failed", Toast.LENGTH_SHORT).show();
+                        } else if (actionType == 1) {
                             Toast.makeText(getApplicationContext(), "Download Complete", Toast.LENGTH_SHORT).show();
+                            // The scanner takes the file path, so the saved video shows in the gallery.
+                            sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file_path)));
 
                         } else if (actionType == 2) {
                             File myFile = new File(FileLocation);
@@ -469,9 +474,8 @@ public class VideoPlayListActivity extends AppCompatActivity {
                                     startActivity(Intent.createChooser(shareIntent, "Share Video"));
                                 }
                             }
-                            // The media scanner is notified only on the share path, using the
-                            // content URI.
-                            Intent mediaScanner = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri);
+                            // The scanner takes the file path; it cannot read the content URI.
+                            Intent mediaScanner = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(myFile));
                             sendBroadcast(mediaScanner);
                         }
                     } catch (Exception e) {
@@ -486,14 +490,16 @@ public class VideoPlayListActivity extends AppCompatActivity {
     }
 
     /**
-     * Ignores id. It shows the dialog itself and binds file_path to FileLocation.
+     * Ignores id. It shows the dialog itself and binds file_path to FileLocation, as onPreExecute
+     * has already done.
      */
     @Override
     protected Dialog onCreateDialog(int id) {
         progressDialog = new ProgressDialog(this);
         progressDialog.setMessage("Please wait...");
         progressDialog.setIndeterminate(false);
-        progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+        // The horizontal style shows the percentage that onProgressUpdate sets.
+        progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
         // The user cannot cancel the dialog. It closes only through dismissDialog after the
         // download.
         progressDialog.setCancelable(false);

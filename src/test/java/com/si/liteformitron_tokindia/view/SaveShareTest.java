@@ -21,6 +21,8 @@ import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -38,6 +40,8 @@ public class SaveShareTest {
     private HttpServer server;
     private String base;
     private VideoPlayListActivity activity;
+    private final File folder = new File(VideoPlayListActivity.Save_Status);
+    private List<String> kept;
 
     private static byte[] video(String path) {
         return ("video at " + path + "\n").repeat(300).getBytes(StandardCharsets.UTF_8);
@@ -55,12 +59,23 @@ public class SaveShareTest {
         server.start();
         base = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
         activity = AppHost.open(1, base + "0.mp4", base + "0.jpg", base + "1.mp4", base + "1.jpg");
+        kept = Arrays.asList(folder.list());
     }
 
     @After
     public void stop() {
         server.stop(0);
-        new File(activity.FileLocation).delete();
+        for (File file : folder.listFiles()) {
+            if (!kept.contains(file.getName())) file.delete();
+        }
+    }
+
+    /** The media scanner broadcast that the last tap sent, for the file that it saved. */
+    private void assertScanned() {
+        List<Intent> sent = shadowOf(activity.getApplication()).getBroadcastIntents();
+        Intent scan = sent.get(sent.size() - 1);
+        assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scan.getAction());
+        assertEquals(Uri.fromFile(new File(activity.FileLocation)), scan.getData());
     }
 
     /** The shared intent inside the chooser that the last tap started. */
@@ -79,9 +94,16 @@ public class SaveShareTest {
     public void saveDownloadsTheVideoInView() throws IOException {
         AppHost.tap(activity, R.id.ivsave);
 
-        assertArrayEquals(video("/1.mp4"), Files.readAllBytes(new File(activity.FileLocation).toPath()));
+        File first = new File(activity.FileLocation);
+        assertArrayEquals(video("/1.mp4"), Files.readAllBytes(first.toPath()));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals("Download Complete", ShadowToast.getTextOfLatestToast());
+        assertScanned();
+
+        AppHost.swipe(activity.recycler, false);
+        AppHost.tap(activity, R.id.ivsave);
+        assertArrayEquals(video("/0.mp4"), Files.readAllBytes(new File(activity.FileLocation).toPath()));
+        assertArrayEquals(video("/1.mp4"), Files.readAllBytes(first.toPath()));
     }
 
     @Test
@@ -92,9 +114,7 @@ public class SaveShareTest {
         Intent shared = sharedIntent();
         assertEquals(uri, shared.getParcelableExtra(Intent.EXTRA_STREAM));
         assertNull(shared.getPackage());
-        Intent scan = shadowOf(activity.getApplication()).getBroadcastIntents().get(0);
-        assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scan.getAction());
-        assertEquals(uri, scan.getData());
+        assertScanned();
         assertArrayEquals(video("/1.mp4"), Files.readAllBytes(new File(activity.FileLocation).toPath()));
     }
 
@@ -117,12 +137,19 @@ public class SaveShareTest {
     }
 
     @Test
-    public void aFailedDownloadLeavesTheScreenWorking() {
-        server.stop(0);
+    public void aFailedDownloadIsReportedAndLeavesTheScreenWorking() {
+        server.removeContext("/");
+        server.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, 0);
+            exchange.getResponseBody().write(video("/1.mp4"));
+            exchange.getResponseBody().flush();
+            throw new IOException("connection dropped");
+        });
         AppHost.tap(activity, R.id.ivsave);
 
         assertFalse(new File(activity.FileLocation).exists());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("Download Failed", ShadowToast.getTextOfLatestToast());
         AppHost.swipe(activity.recycler, false);
         assertEquals(0, activity.currentpos);
         assertTrue(((android.widget.VideoView) activity.recycler.getChildAt(0).findViewById(R.id.video_view)).isPlaying());
