@@ -511,13 +511,12 @@ public class VideoPlayListActivity extends AppCompatActivity {
     }
 
     /**
-     * The argument is a package name. NameNotFoundException means the package is not installed,
-     * which gives false.
+     * NameNotFoundException means the package is not installed, which gives false.
      */
-    private boolean appInstalledOrNot(String uri) {
+    private boolean appInstalledOrNot(String packageName) {
         PackageManager pm = getPackageManager();
         try {
-            pm.getPackageInfo(uri, PackageManager.GET_ACTIVITIES);
+            pm.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
             return true;
         } catch (PackageManager.NameNotFoundException e) {
         }
