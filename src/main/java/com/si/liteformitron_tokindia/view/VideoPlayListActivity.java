@@ -377,7 +377,7 @@ public class VideoPlayListActivity extends AppCompatActivity {
                 URLConnection connection = url.openConnection();
                 connection.connect();
                 // this will be useful so that you can show a typical 0-100% progress bar
-                int lenghtOfFile = connection.getContentLength();
+                int lengthOfFile = connection.getContentLength();
                 // download the file; both streams are closed however the copy ends
                 try (InputStream input = new BufferedInputStream(url.openStream(), 8192);
                      // Output stream
@@ -389,7 +389,7 @@ public class VideoPlayListActivity extends AppCompatActivity {
                         total += count;
                         // publishing the progress....
                         // After this onProgressUpdate will be called
-                        publishProgress("" + (int) ((total * 100) / lenghtOfFile));
+                        publishProgress("" + (int) ((total * 100) / lengthOfFile));
                         // writing data to file
                         output.write(data, 0, count);
                     }
