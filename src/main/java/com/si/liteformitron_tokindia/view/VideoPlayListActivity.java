@@ -412,7 +412,7 @@ public class VideoPlayListActivity extends AppCompatActivity {
         }
 
         @Override
-        protected void onPostExecute(String file_url) {
+        protected void onPostExecute(String downloadedPath) {
             // Waits 1000 ms before closing the dialog and acting on the file.
             new Handler().postDelayed(new Runnable() {
                 @Override
@@ -422,7 +422,7 @@ public class VideoPlayListActivity extends AppCompatActivity {
                         // without calling onCreateDialog again.
                         dismissDialog(progressbartype);
 
-                        if (file_url == null) {
+                        if (downloadedPath == null) {
                             Toast.makeText(getApplicationContext(), "Download Failed", Toast.LENGTH_SHORT).show();
                         } else if (actionType == 1) {
                             Toast.makeText(getApplicationContext(), "Download Complete", Toast.LENGTH_SHORT).show();
