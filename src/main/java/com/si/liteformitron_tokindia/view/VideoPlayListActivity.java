@@ -81,7 +81,7 @@ public class VideoPlayListActivity extends AppCompatActivity {
     /**
      * Base folder for downloads. FileLocation appends the current millis and ".mp4" to it.
      */
-    public static final String Save_Status = "/storage/emulated/0/Lite Mitro/Media/Mitro/";
+    public static final String SAVE_FOLDER = "/storage/emulated/0/Lite Mitro/Media/Mitro/";
 
     private ProgressDialog progressDialog;
     String FileLocation;
@@ -100,7 +100,7 @@ public class VideoPlayListActivity extends AppCompatActivity {
 
         // Each download names its own file in onPreExecute. This first name serves only to create
         // the folder.
-        FileLocation = Save_Status + System.currentTimeMillis() + ".mp4";
+        FileLocation = SAVE_FOLDER + System.currentTimeMillis() + ".mp4";
         final File direct = new File(FileLocation);
 
         // FileOutputStream does not create folders, so the parent folder must exist before any
@@ -362,7 +362,7 @@ public class VideoPlayListActivity extends AppCompatActivity {
         protected void onPreExecute() {
             super.onPreExecute();
             // A new file for each download, so a later save or share keeps the earlier files.
-            FileLocation = Save_Status + System.currentTimeMillis() + ".mp4";
+            FileLocation = SAVE_FOLDER + System.currentTimeMillis() + ".mp4";
             file_path = new File(FileLocation);
             showDialog(progressbartype);
         }

@@ -40,7 +40,7 @@ public class SaveShareTest {
     private HttpServer server;
     private String base;
     private VideoPlayListActivity activity;
-    private final File folder = new File(VideoPlayListActivity.Save_Status);
+    private final File folder = new File(VideoPlayListActivity.SAVE_FOLDER);
     private List<String> kept;
 
     private static byte[] video(String path) {
