@@ -19,7 +19,7 @@ public class ViewPagerLayoutManager extends LinearLayoutManager implements Recyc
     // The page in view, NO_POSITION until the first page is on screen.
     private int mSelected = RecyclerView.NO_POSITION;
     // The last scroll distance: positive when paging forward.
-    private int mDrift;
+    private int mLastScroll;
 
     public ViewPagerLayoutManager(Context context, int orientation) {
         super(context, orientation, false);
@@ -63,13 +63,13 @@ public class ViewPagerLayoutManager extends LinearLayoutManager implements Recyc
 
     @Override
     public int scrollHorizontallyBy(int dx, RecyclerView.Recycler recycler, RecyclerView.State state) {
-        mDrift = dx;
+        mLastScroll = dx;
         return super.scrollHorizontallyBy(dx, recycler, state);
     }
 
     @Override
     public int scrollVerticallyBy(int dy, RecyclerView.Recycler recycler, RecyclerView.State state) {
-        mDrift = dy;
+        mLastScroll = dy;
         return super.scrollVerticallyBy(dy, recycler, state);
     }
 
@@ -90,7 +90,7 @@ public class ViewPagerLayoutManager extends LinearLayoutManager implements Recyc
     @Override
     public void onChildViewDetachedFromWindow(@NonNull View view) {
         if (mListener != null) {
-            mListener.onPageRelease(mDrift >= 0, getPosition(view));
+            mListener.onPageRelease(mLastScroll >= 0, getPosition(view));
         }
     }
 }
